@@ -80,7 +80,7 @@ class JoggoAudioModule(context: ReactApplicationContext) :
                 cacheManager.addOperation(
                     CacheOperation(
                         CacheOperationType.MAYBE_META_DEPENDENCIES_CHANGED,
-                        dependencies = MetadataDependencies(payload)
+                        metadataDependencies = MetadataDependencies(payload)
                     )
                 )
                 promise.resolve(null);
@@ -150,7 +150,7 @@ class JoggoAudioModule(context: ReactApplicationContext) :
                 cacheManager.addOperation(
                     CacheOperation(
                         CacheOperationType.DOWNLOAD_BATCHED,
-                        request = AudioDownloadRequestBatch(payload)
+                        batch = AudioDownloadRequestBatch(payload)
                     )
                 )
                 promise.resolve(null);
@@ -205,8 +205,8 @@ class JoggoAudioModule(context: ReactApplicationContext) :
          * differ from input indices. For example, ["a", 1, null, "b"] gives ["a", "b"]. A null
          * array gives an empty list.
          */
-        fun toStringList(array: ReadableArray?): ArrayList<String?> {
-            val list = ArrayList<String?>()
+        fun toStringList(array: ReadableArray?): ArrayList<String> {
+            val list = ArrayList<String>()
             if (array != null) {
                 for (i in 0 until array.size()) {
                     if (array.getType(i) === ReadableType.String) {

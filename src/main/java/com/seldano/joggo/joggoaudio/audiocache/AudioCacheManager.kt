@@ -21,7 +21,7 @@ class AudioCacheManager(val context: ReactContext) : DownloadManagerListener {
     private val operationQueue = ArrayList<CacheOperation>()
 
     init {
-        this.downloadManager.setListener(this)
+        this.downloadManager.listener = this
     }
 
     companion object {

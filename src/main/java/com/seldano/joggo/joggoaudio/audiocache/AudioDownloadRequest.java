@@ -1,6 +1,6 @@
 package com.seldano.joggo.joggoaudio.audiocache;
 
-import gj.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public final class AudioDownloadRequest {
      * dependencies. Duplicate URLs are not removed, and an empty list gives an empty result.
      */
     public final List<CachedBit> buildBits(MetadataDependencies metadataDependencies) {
-        ArrayList<CachedBit> bits = new ArrayList<>(n_2.q(this.unlocalizedUrls, 10));
+        ArrayList<CachedBit> bits = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this.unlocalizedUrls, 10));
         for (String url : this.unlocalizedUrls) {
             bits.add(CachedBit.Companion.invoke(url, domain, metadataDependencies));
         }

@@ -5,7 +5,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableType;
 import com.seldano.joggo.joggoaudio.JoggoAudioModule;
 
-import gj.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,9 +30,9 @@ public final class AudioDownloadRequestBatch {
         for (int i = 0; i < length; i++) {
             // Always installs a new ArrayList rather than editing the old one, so lists handed out
             // earlier are left unchanged.
-            this.requests.get(i).setUnlocalizedUrls(new ArrayList<>((Collection) n_2.Y(
+            this.requests.get(i).setUnlocalizedUrls(new ArrayList<>((Collection) CollectionsKt.minus(
                     this.requests.get(i).getUnlocalizedUrls(),
-                    n_2.n0(
+                    CollectionsKt.toSet(
                             (Iterable) (domainKeys.get(this.requests.get(i).getDomain()) != null ? domainKeys.get(this.requests.get(i).getDomain()) : new ArrayList<>())
                     )
             )));
@@ -85,8 +85,8 @@ public final class AudioDownloadRequestBatch {
                         // under that key.
                         domain = "";
                     }
-                    HashMap<String, String> deps = JoggoAudioModule.Companion.readableMapToHashMap(map.getMap("dependencies"));
-                    ArrayList<String> unloc = JoggoAudioModule.Companion.readableArrayToArrayList(map.getArray("unlocalizedUrls"));
+                    HashMap<String, String> deps = (HashMap) JoggoAudioModule.Companion.toHashMap(map.getMap("dependencies"));
+                    ArrayList<String> unloc = JoggoAudioModule.Companion.toStringList(map.getArray("unlocalizedUrls"));
 
                     parsedRequests.add(new AudioDownloadRequest(domain,deps,unloc));
                 }

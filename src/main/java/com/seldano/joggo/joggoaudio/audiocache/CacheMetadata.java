@@ -1,9 +1,13 @@
 package com.seldano.joggo.joggoaudio.audiocache;
 
-import fj.t_2;
+import androidx.room.Embedded;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
-import gj.f0_2;
-import gj.n_2;
+import kotlin.Unit;
+
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,11 +18,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import wj.d_2;
+import kotlin.ranges.RangesKt;
 
+@Entity(tableName = "cache_metadata")
 public final class CacheMetadata {
+    @PrimaryKey
     private int id;
     private String modifiedAt;
+    @Embedded
     private MetadataDependencies dependencies;
     private HashMap<String, MetadataDomain> domains;
     private CacheStatus status;
@@ -59,11 +66,11 @@ public final class CacheMetadata {
                         }
 
                         // stays null when the bit has no file path to check
-                        t_2 checked = null;
+                        Unit checked = null;
                         if (bit != null) {
                             String path = bit.getPath();
                             if (path != null){
-                                if (!((Boolean) DownloadManager.Companion.fileExists(path).c()).booleanValue()) {
+                                if (!((Boolean) DownloadManager.Companion.fileExists(path).getFirst()).booleanValue()) {
                                     MetadataDomain domains2 = this.domains.get(domainName);
                                     HashMap<String, CachedBit> bits3 = domains2 != null ? domains2.getBits() : null;
                                     CachedBit bit2;
@@ -78,7 +85,7 @@ public final class CacheMetadata {
                                 }
                                 // Marks the path as handled so the fallback below does not reset a
                                 // bit whose file was found.
-                                checked = t_2.a;
+                                checked = Unit.INSTANCE;
                             }
                         }
                         // Reached when the bit has no path. Such bits cannot be checked, so they
@@ -154,7 +161,7 @@ public final class CacheMetadata {
         }
 
         // With no domains at all nothing is collected, so the result is SETTLED.
-        return n_2.r(failedLists).isEmpty() ?  CacheEvent.SETTLED : CacheEvent.PARTIAL;
+        return CollectionsKt.flatten(failedLists).isEmpty() ?  CacheEvent.SETTLED : CacheEvent.PARTIAL;
     }
 
 
@@ -183,7 +190,7 @@ public final class CacheMetadata {
                  ressources.add(bits);
              }
         }
-        return n_2.r(ressources);
+        return CollectionsKt.flatten(ressources);
     }
 
     /**
@@ -193,7 +200,7 @@ public final class CacheMetadata {
     public final HashMap<String, List<String>> getKeysByDomains() {
         Iterable domainKeys = this.domains.keySet();
         // initial capacity derived from the number of domains
-        LinkedHashMap keysByDomain = new LinkedHashMap(d_2.c(f0_2.d(n_2.q(domainKeys, 10)), 16));
+        LinkedHashMap keysByDomain = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(domainKeys, 10)), 16));
         Iterator keyIterator = domainKeys.iterator();
         String element;
         List urls;
@@ -215,7 +222,7 @@ public final class CacheMetadata {
                           }
                               urls = urlList;
                           } else {
-                             urls = n_2.h();
+                             urls = CollectionsKt.emptyList();
                              }
                              }
 

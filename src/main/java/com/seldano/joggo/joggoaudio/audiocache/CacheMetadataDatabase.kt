@@ -5,11 +5,13 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 
 /**
  * With destructive fallback, bumping this version without a migration wipes all cached metadata.
  */
-@Database(entities = [CachedBit::class], version = 2)
+@Database(entities = [CachedBit::class, CacheMetadata::class], version = 2)
+@TypeConverters(CacheMetadataConverters::class)
 abstract class CacheMetadataDatabase : RoomDatabase() {
     abstract val dao: CacheMetadataDao
 

@@ -21,6 +21,8 @@ data class CachedBit(
     @Ignore var path: String?,
     @NonNull var domain: String
 ) {
+    constructor(unlocalizedUrl: String, status: CacheStatus, domain: String) : this(unlocalizedUrl, status, "", null, domain)
+
     fun getPathIf(): String? {
         return if (status == CacheStatus.SUCCESSFUL) path else null
     }

@@ -3,30 +3,30 @@ package com.seldano.joggo.joggoaudio.audiocache
 import android.content.Context
 import android.util.Log
 import com.facebook.react.bridge.ReactContext
-import download.DownloadQueue
-import download.DownloadTask
-import download.FileDownloadListener
-import breakpoint.DownloadInfo
-import cause.EndCause
-import cause.ResumeCause
+import com.liulishuo.okdownload.DownloadContext
+import com.liulishuo.okdownload.DownloadListener
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import java.io.File
 
 private typealias DownloadMap = HashMap<String, CacheStatus>
 
  class DownloadManager(val context: ReactContext)
-  : FileDownloadListener {
+  : DownloadListener {
   var listener: DownloadManagerListener? = null
 
   private var downloadMap: DownloadMap = HashMap()
   private var bitsMap: HashMap<String, CachedBit> = HashMap()
-  private var builderContext: DownloadQueue? = null
-  private var builder: DownloadQueue.Builder? = null
+  private var builderContext: DownloadContext? = null
+  private var builder: DownloadContext.Builder? = null
 
   private fun createBuilder() {
     try {
       // On failure the builder stays null, so later adds and builds do nothing and no download
       // starts.
-      builder = DownloadQueue.Factory().commit()
+      builder = DownloadContext.QueueSet().commit()
     } catch (exception: java.lang.Exception) {
       Log.d("JoggoAudio", "Failed to create builder: $exception")
       listener?.onFailure()
@@ -68,7 +68,7 @@ private typealias DownloadMap = HashMap<String, CacheStatus>
     canceled: Boolean = false,
   ) {
     // The builder is reused across calls, so a finished task is removed from it.
-    if (task != null) builder?.remove(task)
+    if (task != null) builder?.unbind(task)
     // Results are dropped for a cancelled task, an empty map, or a URL not in the current batch,
     // such as one from a stopped earlier queue.
     if (downloadMap.isNotEmpty() && !canceled) {
@@ -106,14 +106,14 @@ private typealias DownloadMap = HashMap<String, CacheStatus>
 
   override fun downloadFromBeginning(
     task: DownloadTask,
-    info: DownloadInfo,
-    cause: ResumeCause,
+    info: BreakpointInfo,
+    cause: ResumeFailedCause,
   ) {
   }
 
   override fun downloadFromBreakpoint(
     task: DownloadTask,
-    info: DownloadInfo,
+    info: BreakpointInfo,
   ) {
   }
 
@@ -157,14 +157,14 @@ private typealias DownloadMap = HashMap<String, CacheStatus>
           val task = DownloadTask.Builder(bit.url, it).build()
           if (task != null) {
             task.setTag(bit.url);
-            builder?.add(task)
+            builder?.bindSetTask(task)
           }
         }
       }
     }
 
     builderContext = builder?.build()
-    builderContext?.start(this)
+    builderContext?.start(this, true)
 
   }
 

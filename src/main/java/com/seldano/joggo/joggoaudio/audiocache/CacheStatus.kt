@@ -1,0 +1,7 @@
+package com.seldano.joggo.joggoaudio.audiocache
+
+enum class CacheStatus {
+    UNKNOWN,
+    SUCCESSFUL,
+    FAILED
+}
