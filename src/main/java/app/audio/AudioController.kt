@@ -11,7 +11,7 @@ import com.seldano.joggo.joggoaudio.NotificationHelper
 
 class AudioController(private val context: Context) {
 
-    companion object
+    companion object {}
 
     private val notificationParser = NotificationHelper(context)
 
