@@ -74,9 +74,8 @@ class JoggoTimerModule(val context: ReactApplicationContext) : ReactContextBaseJ
     @ReactMethod
     fun clearTimers(urls: ReadableArray, promise: Promise) {
         try {
-            // Every element must be a String; a failed cast rejects the promise after earlier ids
-            // were already removed.
-            JoggoAudioModule.readableArrayToList(urls).forEach { timerId ->
+            // Entries that are not strings are dropped by toStringList, so only string ids are removed.
+            JoggoAudioModule.toStringList(urls).forEach { timerId ->
                 removeTimer(timerId as String)
             }
             promise.resolve(null)
