@@ -1,0 +1,8 @@
+package com.seldano.joggo.lockevents
+
+enum class ScreenState {
+    UNKNOWN,
+    LOCKED,
+    ON,
+    UNLOCKED
+}
