@@ -1,0 +1,11 @@
+// Stand-in for React Native (the native runtime cannot run here): the new architecture's entry point.
+// It is never loaded here, so Fabric is off.
+package com.facebook.react.defaults;
+
+public final class c_2 {
+  private c_2() {}
+
+  public static boolean a() {
+    return false;
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for React Native (the native runtime cannot run here): the new architecture's host.
+package com.facebook.react;
+
+import android.content.Context;
+
+public interface r_2 {
+  Context getContext();
+
+  e0_2 getReactNativeHost();
+}
