@@ -18,7 +18,7 @@ class CacheMetadataConverters {
                     .put("path", bit.path ?: JSONObject.NULL)
                     .put("domain", bit.domain))
             }
-            json.put(name, JSONObject().put("dependencies", JSONObject(domain.dependencies as Map<*, *>)).put("bits", bits))
+            json.put(name, JSONObject().put("dependencies", JSONObject(domain.dependencies)).put("bits", bits))
         }
         return json.toString()
     }
