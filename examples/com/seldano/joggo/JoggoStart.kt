@@ -2,6 +2,8 @@ package com.seldano.joggo
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import app.SplashStyle
 import com.facebook.react.defaults.c_2
 import com.facebook.soloader.SoLoader
 import com.seldano.joggo.joggoaudio.AudioService
@@ -27,7 +29,9 @@ class JoggoStart {
         val js = JsSide()
         js.onEvent = { name, data -> println("  event $name $data") }
         js.launch()
-        println("App started: SoLoader initialised ${SoLoader.isInitialized()}, splash and status bar set, Fabric ${c_2.a()}")
+        val activity = js.activity.get()
+        println("App started: SoLoader initialised ${SoLoader.isInitialized()}, splash theme ${activity.themeResId == SplashStyle.THEME}, " +
+            "dark status bar content ${activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0}, Fabric ${c_2.a()}")
         println("Registered native modules: ${js.context.nativeModules.map { it.name }}")
         println("Registered view managers: ${js.context.viewManagers.map { it.name }}")
 
