@@ -22,12 +22,13 @@ class AudioCacheTest {
     @After
     fun close() = server.close()
 
-    private fun payload(locale: String = "en", introVersion: String = "1") = js.map(
+    private fun payload(locale: String = "en", introVersion: String = "1", withRun: Boolean = true) = js.map(
         "metadataDependencies" to mapOf("locale" to locale, "voice" to "anna"),
-        "requests" to listOf(
+        "requests" to listOfNotNull(
             mapOf("domain" to "intro", "dependencies" to mapOf("v" to introVersion),
                 "unlocalizedUrls" to listOf(server.url("/%LOCALE%/%VOICE%/a.mp3"), server.url("/%LOCALE%/%VOICE%/b.mp3"))),
             mapOf("domain" to "run", "dependencies" to mapOf("v" to "1"), "unlocalizedUrls" to listOf(server.url("/%LOCALE%/c.mp3")))
+                .takeIf { withRun }
         )
     )
 
@@ -61,6 +62,30 @@ class AudioCacheTest {
         settle { audio.requestDownload(payload(introVersion = "2"), it) }
         assertEquals(setOf("/en/anna/a.mp3", "/en/anna/b.mp3"), server.fetched.toSet())
         assertTrue(File(files, "intro/a.mp3").exists() && File(files, "run/c.mp3").exists())
+    }
+
+    @Test
+    fun `a clip already in its domain folder is kept and not fetched again`() {
+        settle { audio.requestDownload(payload(withRun = false), it) }
+        File(files, "run").mkdirs()
+        File(files, "run/c.mp3").writeBytes(server.bytes("/en/c.mp3"))
+        server.fetched.clear()
+        settle { audio.requestDownload(payload(), it) }
+        assertEquals(listOf<String>(), server.fetched)
+        assertEquals("settled", integrity())
+    }
+
+    @Test
+    fun `playing during the first download keeps the clips being downloaded`() {
+        js.call { audio.requestDownload(payload(), it) }
+        // Waits without running the main looper, so the download has not reported its end yet.
+        val clip = File(files, "run/c.mp3")
+        val end = System.currentTimeMillis() + 20_000
+        while (!(clip.exists() && clip.readBytes().contentEquals(server.bytes("/en/c.mp3"))) && System.currentTimeMillis() < end) Thread.sleep(10)
+        js.call { audio.play(js.array(server.url("/%LOCALE%/c.mp3")), it) }
+        assertTrue(js.idleUntil { "settled" in js.cacheEvents() })
+        assertTrue(clip.exists())
+        assertEquals("settled", integrity())
     }
 
     @Test

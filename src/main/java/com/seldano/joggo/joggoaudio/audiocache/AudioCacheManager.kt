@@ -183,8 +183,8 @@ class AudioCacheManager(val context: ReactContext) : DownloadManagerListener {
     private fun clearCache() {
         isManagerBusy = true
         invalidate()
-        releaseManager()
         sendCacheEvent(CacheEvent.UNKNOWN)
+        releaseManager()
     }
 
     /**
@@ -203,15 +203,15 @@ class AudioCacheManager(val context: ReactContext) : DownloadManagerListener {
     }
 
     /**
-     * Blocks the calling thread until the database read finishes. Empty metadata also deletes all
-     * downloaded bits, so files never outlive their metadata.
+     * Blocks the calling thread until the database read finishes. Unless clearIfEmpty is false,
+     * empty metadata also deletes all downloaded bits, so files never outlive their metadata.
      */
-    private fun loadMetadata(): CacheMetadata? = runBlocking {
+    private fun loadMetadata(clearIfEmpty: Boolean = true): CacheMetadata? = runBlocking {
         withContext(Dispatchers.IO) {
             return@withContext try {
                 // runs on background thread
                 val restoredMetadata = CacheMetadataDatabase.getInstance(context)?.dao?.loadMetadata()
-                if (restoredMetadata == null || restoredMetadata.domains.isEmpty()) {
+                if (clearIfEmpty && (restoredMetadata == null || restoredMetadata.domains.isEmpty())) {
                     // No metadata or empty, let's clear the downloads
                     DownloadManager.deleteFolderInCache(context, BITS_PATH)
                 }
@@ -251,8 +251,9 @@ class AudioCacheManager(val context: ReactContext) : DownloadManagerListener {
     }
 
     fun getMetadata(): CacheMetadata? {
-        // Persisted metadata takes precedence over the in-memory copy.
-        return loadMetadata() ?: cacheMetadata
+        // Persisted metadata takes precedence over the in-memory copy. Reading it deletes no files,
+        // as a download may be running.
+        return loadMetadata(clearIfEmpty = false) ?: cacheMetadata
     }
 
     @Synchronized

@@ -23,7 +23,7 @@ abstract class CacheMetadataDatabase : RoomDatabase() {
             if (instance == null) {
                 synchronized(CacheMetadataDatabase::class.java) {
                     // The application context keeps the singleton from holding on to an Activity.
-                    instance = Room.databaseBuilder(
+                    instance = instance ?: Room.databaseBuilder(
                         context.applicationContext,
                         CacheMetadataDatabase::class.java,
                         "audio_cache"

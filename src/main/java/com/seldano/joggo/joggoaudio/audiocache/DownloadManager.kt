@@ -147,8 +147,9 @@ private typealias DownloadMap = HashMap<String, CacheStatus>
     }
 
     for (bit in bits) {
-      if (urlExists(context, bit.url).first) {
-        onDownloadUrl(CacheStatus.SUCCESSFUL, bit.url, getUrlPath(bit.url, bit.domain))
+      val (exists, file) = urlExists(context, bit.url, bit.domain)
+      if (exists) {
+        onDownloadUrl(CacheStatus.SUCCESSFUL, bit.url, file.path)
       } else {
         // A bit whose domain is not in domains gets no task and stays UNKNOWN, so onFinished is
         // not reached.
