@@ -1,5 +1,7 @@
 package com.seldano.joggo
 
+import android.os.Looper
+
 import com.facebook.react.bridge.ReadableArray
 import com.seldano.joggo.joggotimer.JoggoTimerModule
 import org.junit.Assert.assertEquals
@@ -8,7 +10,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPowerManager
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TimerTest {
@@ -54,11 +58,14 @@ class TimerTest {
     }
 
     @Test
-    fun `tearing the React instance down releases every held wake lock`() {
+    fun `tearing the React instance down releases every held wake lock and stops repeating timers`() {
+        register(200f, true)
         register(60_000f, false)
         val wakeLock = ShadowPowerManager.getLatestWakeLock()
         js.activity.get().finish()
         js.activity.pause().stop().destroy()
         assertFalse(wakeLock.isHeld)
+        js.advance(60_000)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 }

@@ -15,6 +15,7 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.seldano.joggo.joggoaudio.JoggoAudioModule
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Each timer pairs a main-looper Handler callback with a partial wake lock, keyed by a random UUID
@@ -25,7 +26,7 @@ class JoggoTimerModule(val context: ReactApplicationContext) : ReactContextBaseJ
     private val TAG = "JoggoTimerModule"
     private val TIMER_EVENT = "onTimer"
     private val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
-    internal val timers = hashMapOf<String, TimerEntry>()
+    internal val timers = ConcurrentHashMap<String, TimerEntry>()
 
     internal var handler: Handler? = null
 
@@ -113,13 +114,14 @@ class JoggoTimerModule(val context: ReactApplicationContext) : ReactContextBaseJ
     override fun getName() = TAG
 
     /**
-     * Releases wake locks of entries still in the map only; fired one-shot timers are already gone
-     * from it.
+     * Releases wake locks and stops ticks of entries still in the map only; fired one-shot timers
+     * are already gone from it.
      */
     override fun onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy()
-        /** Release all wake locks */
+        /** Release all wake locks and stop repeating ticks */
         timers.values.forEach {
+            handler?.removeCallbacks(it.tick)
             try {
                 if (it.wakeLock.isHeld) it.wakeLock.release()
             } catch (e: Exception) {
