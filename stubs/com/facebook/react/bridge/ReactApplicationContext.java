@@ -5,6 +5,7 @@ package com.facebook.react.bridge;
 
 import android.content.Context;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.uimanager.ViewManager;
 import java.util.List;
 
 public class ReactApplicationContext extends ReactContext {
@@ -23,5 +24,6 @@ public class ReactApplicationContext extends ReactContext {
   public void destroy() {
     hasInstance = false;
     for (NativeModule module : nativeModules) module.onCatalystInstanceDestroy();
+    for (ViewManager<?> manager : viewManagers) manager.onCatalystInstanceDestroy();
   }
 }

@@ -31,6 +31,10 @@ public class ReactContext extends ContextWrapper {
     focusListeners.add(listener);
   }
 
+  public void removeWindowFocusChangeListener(WindowFocusChangeListener listener) {
+    focusListeners.remove(listener);
+  }
+
   public void onWindowFocusChange(boolean hasFocus) {
     for (WindowFocusChangeListener listener : focusListeners) listener.onWindowFocusChange(hasFocus);
   }

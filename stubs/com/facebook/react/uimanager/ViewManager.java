@@ -8,4 +8,7 @@ public abstract class ViewManager<T extends View> {
   public abstract String getName();
 
   public abstract T createViewInstance(ThemedReactContext reactContext);
+
+  /** Called by the runtime when its instance is torn down. */
+  public void onCatalystInstanceDestroy() {}
 }

@@ -54,6 +54,11 @@ class LockedViewManager(val reactContext: ReactApplicationContext) : SimpleViewM
 
     override fun getName() = "RCTLockedView"
 
+    override fun onCatalystInstanceDestroy() {
+        reactContext.unregisterReceiver(receiver)
+        reactContext.removeWindowFocusChangeListener(this)
+    }
+
     override fun createViewInstance(reactContext: ThemedReactContext): CoordinatorLayout {
         view = LayoutInflater.from(reactContext).inflate(Layouts.lockedView, null) as CoordinatorLayout
         return view!!
