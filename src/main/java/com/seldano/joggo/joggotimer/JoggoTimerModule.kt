@@ -77,7 +77,7 @@ class JoggoTimerModule(val context: ReactApplicationContext) : ReactContextBaseJ
         try {
             // Entries that are not strings are dropped by toStringList, so only string ids are removed.
             JoggoAudioModule.toStringList(urls).forEach { timerId ->
-                removeTimer(timerId as String)
+                removeTimer(timerId)
             }
             promise.resolve(null)
         } catch (e: Exception) {
