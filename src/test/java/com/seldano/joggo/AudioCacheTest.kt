@@ -78,10 +78,9 @@ class AudioCacheTest {
     @Test
     fun `playing during the first download keeps the clips being downloaded`() {
         js.call { audio.requestDownload(payload(), it) }
-        // Waits without running the main looper, so the download has not reported its end yet.
+        // The clip is on disk, but the download has not reported its end yet.
         val clip = File(files, "run/c.mp3")
-        val end = System.currentTimeMillis() + 20_000
-        while (!(clip.exists() && clip.readBytes().contentEquals(server.bytes("/en/c.mp3"))) && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertTrue(js.idleUntil(runLooper = false) { clip.exists() && clip.readBytes().contentEquals(server.bytes("/en/c.mp3")) })
         js.call { audio.play(js.array(server.url("/%LOCALE%/c.mp3")), it) }
         assertTrue(js.idleUntil { "settled" in js.cacheEvents() })
         assertTrue(clip.exists())

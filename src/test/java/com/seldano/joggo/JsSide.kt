@@ -95,12 +95,15 @@ class JsSide {
 
     fun cacheEvents() = events.filter { it.first == "onCacheEvent" }.map { it.second["event"] }
 
-    /** Runs the main looper, where OkDownload's and the players' callbacks arrive, until done. */
-    fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
+    /**
+     * Runs the main looper, where OkDownload's and the players' callbacks arrive, until done; with
+     * runLooper false it only waits, so those callbacks stay queued.
+     */
+    fun idleUntil(timeoutMs: Long = 20_000, runLooper: Boolean = true, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             if (System.currentTimeMillis() > end) return false
-            shadowOf(Looper.getMainLooper()).idle()
+            if (runLooper) shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
         return true
