@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.SplashStyle
-import com.facebook.react.defaults.c_2
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.soloader.SoLoader
 import com.seldano.joggo.joggoaudio.AudioService
 import com.seldano.joggo.joggoaudio.JoggoAudioModule
@@ -31,7 +31,7 @@ class JoggoStart {
         js.launch()
         val activity = js.activity.get()
         println("App started: SoLoader initialised ${SoLoader.isInitialized()}, splash theme ${activity.themeResId == SplashStyle.THEME}, " +
-            "dark status bar content ${activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0}, Fabric ${c_2.a()}")
+            "dark status bar content ${activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0}, Fabric ${DefaultNewArchitectureEntryPoint.getFabricEnabled()}")
         println("Registered native modules: ${js.context.nativeModules.map { it.name }}")
         println("Registered view managers: ${js.context.viewManagers.map { it.name }}")
 

@@ -1,23 +1,23 @@
 // Stand-in for React Native (the native runtime cannot run here): the activity that hosts React
-// Native through the delegate that l() creates.
+// Native through the delegate that createReactActivityDelegate() creates.
 package com.facebook.react;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 public abstract class ReactActivity extends Activity {
-  private n_2 delegate;
+  private ReactActivityDelegate delegate;
 
-  protected abstract n_2 l();
+  protected abstract ReactActivityDelegate createReactActivityDelegate();
 
-  public n_2 getReactDelegate() {
+  public ReactActivityDelegate getReactDelegate() {
     return delegate;
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    delegate = l();
+    delegate = createReactActivityDelegate();
     delegate.onCreate(savedInstanceState);
   }
 

@@ -9,7 +9,7 @@ public final class SoLoader {
 
   private SoLoader() {}
 
-  public static void l(Context context, boolean nativeExopackage) {
+  public static void init(Context context, boolean nativeExopackage) {
     SoLoader.context = context;
   }
 

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.react.ReactActivity;
-import com.facebook.react.n_2;
-import com.zoontek.rnbootsplash.a_2;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
+import com.facebook.react.defaults.DefaultReactActivityDelegate;
+import com.zoontek.rnbootsplash.RNBootSplash;
 
 import io.branch.rnbranch.RNBranchModule;
 
@@ -24,13 +26,13 @@ public final class MainActivity extends ReactActivity {
    * Creates the activity delegate for the main component.
    */
   @Override
-  protected n_2 l() {
-    return new com.facebook.react.defaults.d_2(this, getMainComponentName(), com.facebook.react.defaults.c_2.a());
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.getFabricEnabled());
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    a_2.a(this, app.SplashStyle.THEME);
+    RNBootSplash.init(this, app.SplashStyle.THEME);
     // Passing null instead of savedInstanceState means saved view state is never restored when the
     // activity is recreated.
     super.onCreate(null);

@@ -5,12 +5,13 @@ import android.content.Context;
 
 import app.JoggoPackages;
 
-import com.facebook.react.defaults.f_2;
-import com.facebook.react.defaults.h_2;
-import com.facebook.react.e0_2;
-import com.facebook.react.i_2;
-import com.facebook.react.p_2;
-import com.facebook.react.r_2;
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.defaults.DefaultReactHost;
+import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.soloader.SoLoader;
 
 import ih.e_2;
@@ -23,67 +24,67 @@ import java.util.List;
 import uh.c_2;
 import uh.j_2;
 
-public final class MainApplication extends Application implements p_2 {
+public final class MainApplication extends Application implements ReactApplication {
 
-  private final e0_2 reactNativeHost =
-      new h_2(this) {
-        // Never assigned, so it stays false and t() always returns false.
+  private final ReactNativeHost reactNativeHost =
+      new DefaultReactNativeHost(this) {
+        // Never assigned, so it stays false and getUseDeveloperSupport() always returns false.
         private boolean useDeveloperSupport;
         private final boolean hermesEnabled;
 
         {
-          // Set once here and never changed, so s() always returns true.
+          // Set once here and never changed, so isHermesEnabled() always returns true.
           hermesEnabled = true;
         }
 
         @Override
-        protected String h() {
+        protected String getJSMainModuleName() {
           return "index";
         }
 
         @Override
-        protected boolean t() {
+        protected boolean getUseDeveloperSupport() {
           return useDeveloperSupport;
         }
 
                @Override
-               protected List k() {
+               protected List<ReactPackage> getPackages() {
                    // The app's own package is added after the default list, so it comes last.
-                   ArrayList packages = new i_2(this).a();
+                   ArrayList<ReactPackage> packages = new PackageList(this).getPackages();
                    packages.add( new JoggoPackages());
                     return packages;
                }
 
                @Override
 
-               protected Boolean s() {
+               protected Boolean isHermesEnabled() {
                	return hermesEnabled;
 
                }
 
                @Override
-               public boolean q() {
+               public boolean isNewArchEnabled() {
                    return false;
                }
 
       };
 
   @Override
-  public e0_2 a() {
+  public ReactNativeHost getReactNativeHost() {
     return reactNativeHost;
   }
 
   @Override
-  public r_2 b() {
+  public ReactHost getReactHost() {
     Context applicationContext = this.getApplicationContext();
-    // Built from the application context and the same host instance that a() returns.
-    return f_2.b(applicationContext, this.a());
+    // Built from the application context and the same host instance that getReactNativeHost() returns.
+    return DefaultReactHost.getDefaultReactHost(applicationContext, this.getReactNativeHost());
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
-    SoLoader.l(this, false);
+    SoLoader.init(this, false);
     RNBranchModule.getAutoInstance(this);
 
     // Runs after SoLoader and Branch are initialised in this method. The encoded arguments are

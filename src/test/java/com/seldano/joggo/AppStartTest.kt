@@ -36,8 +36,8 @@ class AppStartTest {
         assertTrue(ShadowLog.getLogsForTag("ReactNative").any {
             it.msg == "Running \"Joggo\" of JS module \"index\" (developer support false, Hermes true, new architecture false)"
         })
-        assertSame(app.a(), app.b().reactNativeHost)
-        assertSame(app.applicationContext, app.b().context)
+        assertSame(app.reactNativeHost, app.reactHost.reactNativeHost)
+        assertSame(app.applicationContext, app.reactHost.context)
     }
 
     @Test

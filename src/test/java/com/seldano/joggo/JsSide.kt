@@ -57,7 +57,7 @@ class JsSide {
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity.windowFocusChanged(true)
-        context = (app as MainApplication).a().currentReactContext
+        context = (app as MainApplication).reactNativeHost.currentReactContext
         context.registerJSModule(RCTDeviceEventEmitter::class.java, object : RCTDeviceEventEmitter {
             override fun emit(eventName: String, data: Any?) {
                 val plain = (data as ReadableMap).toHashMap()

@@ -2,10 +2,10 @@
 // It is never loaded here, so Fabric is off.
 package com.facebook.react.defaults;
 
-public final class c_2 {
-  private c_2() {}
+public final class DefaultNewArchitectureEntryPoint {
+  private DefaultNewArchitectureEntryPoint() {}
 
-  public static boolean a() {
+  public static boolean getFabricEnabled() {
     return false;
   }
 }

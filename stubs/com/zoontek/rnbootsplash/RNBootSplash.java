@@ -3,10 +3,10 @@ package com.zoontek.rnbootsplash;
 
 import android.app.Activity;
 
-public final class a_2 {
-  private a_2() {}
+public final class RNBootSplash {
+  private RNBootSplash() {}
 
-  public static void a(Activity activity, int themeResId) {
+  public static void init(Activity activity, int themeResId) {
     activity.setTheme(themeResId);
   }
 }

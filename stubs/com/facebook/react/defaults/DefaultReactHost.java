@@ -3,24 +3,24 @@
 package com.facebook.react.defaults;
 
 import android.content.Context;
-import com.facebook.react.e0_2;
-import com.facebook.react.r_2;
+import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeHost;
 
-public final class f_2 {
-  private static r_2 reactHost;
+public final class DefaultReactHost {
+  private static ReactHost reactHost;
 
-  private f_2() {}
+  private DefaultReactHost() {}
 
-  public static synchronized r_2 b(Context context, e0_2 reactNativeHost) {
+  public static synchronized ReactHost getDefaultReactHost(Context context, ReactNativeHost reactNativeHost) {
     if (reactHost == null || reactHost.getReactNativeHost() != reactNativeHost) {
-      reactHost = new r_2() {
+      reactHost = new ReactHost() {
         @Override
         public Context getContext() {
           return context;
         }
 
         @Override
-        public e0_2 getReactNativeHost() {
+        public ReactNativeHost getReactNativeHost() {
           return reactNativeHost;
         }
       };

@@ -8,13 +8,13 @@ import android.app.Activity;
 import android.os.Bundle;
 import com.facebook.react.bridge.ReactApplicationContext;
 
-public class n_2 {
+public class ReactActivityDelegate {
   private final Activity activity;
   private final String mainComponentName;
   private ReactApplicationContext reactContext;
   private ReactRootView rootView;
 
-  public n_2(Activity activity, String mainComponentName) {
+  public ReactActivityDelegate(Activity activity, String mainComponentName) {
     this.activity = activity;
     this.mainComponentName = mainComponentName;
   }
@@ -24,7 +24,7 @@ public class n_2 {
   }
 
   void onCreate(Bundle savedInstanceState) {
-    reactContext = ((p_2) activity.getApplication()).a().startReactApplication(mainComponentName);
+    reactContext = ((ReactApplication) activity.getApplication()).getReactNativeHost().startReactApplication(mainComponentName);
     rootView = new ReactRootView(activity);
     activity.setContentView(rootView);
   }

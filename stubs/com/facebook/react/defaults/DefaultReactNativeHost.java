@@ -2,10 +2,10 @@
 package com.facebook.react.defaults;
 
 import android.app.Application;
-import com.facebook.react.e0_2;
+import com.facebook.react.ReactNativeHost;
 
-public abstract class h_2 extends e0_2 {
-  protected h_2(Application application) {
+public abstract class DefaultReactNativeHost extends ReactNativeHost {
+  protected DefaultReactNativeHost(Application application) {
     super(application);
   }
 }

@@ -5,10 +5,10 @@ package com.facebook.react;
 
 import java.util.ArrayList;
 
-public class i_2 {
-  public i_2(e0_2 reactNativeHost) {}
+public class PackageList {
+  public PackageList(ReactNativeHost reactNativeHost) {}
 
-  public ArrayList<ReactPackage> a() {
+  public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>();
   }
 }

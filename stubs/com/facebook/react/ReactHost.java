@@ -3,8 +3,8 @@ package com.facebook.react;
 
 import android.content.Context;
 
-public interface r_2 {
+public interface ReactHost {
   Context getContext();
 
-  e0_2 getReactNativeHost();
+  ReactNativeHost getReactNativeHost();
 }
