@@ -3,7 +3,6 @@ package com.seldano.joggo
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.SplashStyle
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.soloader.SoLoader
 import com.seldano.joggo.joggoaudio.AudioService
@@ -30,7 +29,7 @@ class JoggoStart {
         js.onEvent = { name, data -> println("  event $name $data") }
         js.launch()
         val activity = js.activity.get()
-        println("App started: SoLoader initialised ${SoLoader.isInitialized()}, splash theme ${activity.themeResId == SplashStyle.THEME}, " +
+        println("App started: SoLoader initialised ${SoLoader.isInitialized()}, splash theme ${activity.themeResId == R.style.SplashTheme}, " +
             "dark status bar content ${activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0}, Fabric ${DefaultNewArchitectureEntryPoint.getFabricEnabled()}")
         println("Registered native modules: ${js.context.nativeModules.map { it.name }}")
         println("Registered view managers: ${js.context.viewManagers.map { it.name }}")

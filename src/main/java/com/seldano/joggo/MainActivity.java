@@ -32,7 +32,7 @@ public final class MainActivity extends ReactActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    RNBootSplash.init(this, app.SplashStyle.THEME);
+    RNBootSplash.init(this, R.style.SplashTheme);
     // Passing null instead of savedInstanceState means saved view state is never restored when the
     // activity is recreated.
     super.onCreate(null);

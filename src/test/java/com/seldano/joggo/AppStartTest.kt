@@ -3,7 +3,6 @@ package com.seldano.joggo
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.SplashStyle
 import com.facebook.soloader.SoLoader
 import ih.d_2
 import ih.e_2
@@ -43,7 +42,7 @@ class AppStartTest {
     @Test
     fun `activity launch applies splash and status bar and registers the app's package`() {
         val activity = js.activity.get()
-        assertEquals(SplashStyle.THEME, activity.themeResId)
+        assertEquals(R.style.SplashTheme, activity.themeResId)
         assertTrue(activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0)
         assertSame(activity.intent, d_2.f().launchIntent)
         assertEquals(listOf("JoggoAudioModule", "JoggoTimerModule"), js.context.nativeModules.map { it.name })

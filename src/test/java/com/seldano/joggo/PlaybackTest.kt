@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import resources.Drawables
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +48,7 @@ class PlaybackTest {
         val running = Robolectric.buildService(AudioService::class.java, intent).create().startCommand(0, 1).get()
         val notification = shadowOf(running).lastForegroundNotification
         assertEquals("Joggo" to "Running", notification.extras.getString("android.title") to notification.extras.getString("android.text"))
-        assertEquals(Drawables.notificationIcon, notification.smallIcon.resId)
+        assertEquals(R.drawable.notification_icon, notification.smallIcon.resId)
     }
 
     @Test

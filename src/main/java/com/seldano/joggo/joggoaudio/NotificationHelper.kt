@@ -11,8 +11,7 @@ import android.os.Bundle
 
 import com.facebook.react.bridge.ReadableMap
 import com.seldano.joggo.MainActivity
-
-import resources.Drawables
+import com.seldano.joggo.R
 
 internal class NotificationHelper(context: Context) {
     private val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -42,7 +41,7 @@ internal class NotificationHelper(context: Context) {
             return builder
                 .setContentTitle(config?.getString("title") ?: "Audio foreground service")
                 .setContentText(config?.getString("text") ?: "Audio service is running")
-                .setSmallIcon(Drawables.notificationIcon)
+                .setSmallIcon(R.drawable.notification_icon)
                 .setOngoing(true)
                 .setAutoCancel(false)
                 .setContentIntent(pendingIntent)

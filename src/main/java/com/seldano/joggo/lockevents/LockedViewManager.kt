@@ -16,7 +16,7 @@ import com.facebook.react.bridge.WindowFocusChangeListener
 import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.annotations.ReactProp
-import res.Layouts
+import com.seldano.joggo.R
 
 /**
  * Shows an overlay while the screen is off and fades it out when the screen returns unlocked or
@@ -60,7 +60,7 @@ class LockedViewManager(val reactContext: ReactApplicationContext) : SimpleViewM
     }
 
     override fun createViewInstance(reactContext: ThemedReactContext): CoordinatorLayout {
-        view = LayoutInflater.from(reactContext).inflate(Layouts.lockedView, null) as CoordinatorLayout
+        view = LayoutInflater.from(reactContext).inflate(R.layout.locked_view, null) as CoordinatorLayout
         return view!!
     }
 
