@@ -52,10 +52,10 @@ public final class CacheMetadata {
         if (domaininfo != null) {
             HashMap<String, CachedBit> bits = domaininfo.getBits();
             if (bits != null){
-                Iterable keys = bits.keySet();
+                Iterable<String> keys = bits.keySet();
                 if (keys != null) {
-                    for (Iterator it = keys.iterator(); it.hasNext();) {
-                        String bitName = (String) it.next();
+                    for (Iterator<String> it = keys.iterator(); it.hasNext();) {
+                        String bitName = it.next();
                         MetadataDomain domains = this.domains.get(domainName);
                         HashMap<String, CachedBit> bits2 = domains != null ? domains.getBits() : null;
                         CachedBit bit;
@@ -70,7 +70,7 @@ public final class CacheMetadata {
                         if (bit != null) {
                             String path = bit.getPath();
                             if (path != null){
-                                if (!((Boolean) DownloadManager.Companion.fileExists(path).getFirst()).booleanValue()) {
+                                if (!DownloadManager.Companion.fileExists(path).getFirst()) {
                                     MetadataDomain domains2 = this.domains.get(domainName);
                                     HashMap<String, CachedBit> bits3 = domains2 != null ? domains2.getBits() : null;
                                     CachedBit bit2;
@@ -118,14 +118,13 @@ public final class CacheMetadata {
             if (bits != null){
                 Collection<CachedBit> values = bits.values();
                 if (values != null) {
-                    Iterable<CachedBit> bitValues = (Iterable) values;
-                    Collection failedBits = new ArrayList();
-                    for (Object element : bitValues) {
-                        if (((CachedBit) element).getStatus() != CacheStatus.SUCCESSFUL) {
+                    List<CachedBit> failedBits = new ArrayList<>();
+                    for (CachedBit element : values) {
+                        if (element.getStatus() != CacheStatus.SUCCESSFUL) {
                             failedBits.add(element);
                         }
                     }
-                    return (List) failedBits;
+                    return failedBits;
                 }
             }
         }
@@ -138,24 +137,21 @@ public final class CacheMetadata {
      * below. Only SETTLED or PARTIAL is ever returned.
      */
     public final CacheEvent checkFilesIntegrity() {
-        Iterable domainKeys = this.domains.keySet();
-        for (Object domainKey : domainKeys) {
-            checkDomainIntegrity((String) domainKey);
+        for (String domainKey : this.domains.keySet()) {
+            checkDomainIntegrity(domainKey);
         }
 
 
-        Iterable keys = this.domains.keySet();
-
         Collection<List<CachedBit>> failedLists = new ArrayList<>();
-        Iterator keyIterator = keys.iterator();
+        Iterator<String> keyIterator = this.domains.keySet().iterator();
 
-        Object b;
+        List<CachedBit> failedBits;
         while(keyIterator.hasNext()) {
-            Object key = keyIterator.next();
+            String key = keyIterator.next();
             if (key != null) {
-                 b = this.getFailedBitsForDomain((String) key);
-                if (b != null) {
-                    failedLists.add((List)b);
+                 failedBits = this.getFailedBitsForDomain(key);
+                if (failedBits != null) {
+                    failedLists.add(failedBits);
                 }
             }
         }
@@ -180,17 +176,15 @@ public final class CacheMetadata {
 
 
     public final List<CachedBit> getAllFailedBits() {
-          Iterable domainKeys = this.domains.keySet();
-
-      Collection ressources =new ArrayList<>();
+      Collection<List<CachedBit>> failedLists = new ArrayList<>();
         List<CachedBit> bits;
-        for (Object domainKey : domainKeys) {
-             bits = this.getFailedBitsForDomain((String) domainKey);
+        for (String domainKey : this.domains.keySet()) {
+             bits = this.getFailedBitsForDomain(domainKey);
              if (bits != null) {
-                 ressources.add(bits);
+                 failedLists.add(bits);
              }
         }
-        return CollectionsKt.flatten(ressources);
+        return CollectionsKt.flatten(failedLists);
     }
 
     /**
@@ -198,24 +192,24 @@ public final class CacheMetadata {
      * left out of its list.
      */
     public final HashMap<String, List<String>> getKeysByDomains() {
-        Iterable domainKeys = this.domains.keySet();
+        Iterable<String> domainKeys = this.domains.keySet();
         // initial capacity derived from the number of domains
-        LinkedHashMap keysByDomain = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(domainKeys, 10)), 16));
-        Iterator keyIterator = domainKeys.iterator();
+        LinkedHashMap<String, List<String>> keysByDomain = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(domainKeys, 10)), 16));
+        Iterator<String> keyIterator = domainKeys.iterator();
         String element;
-        List urls;
+        List<String> urls;
         // The put runs after each loop body, once urls has been assigned for that domain.
         for(; keyIterator.hasNext(); keysByDomain.put(element, urls)) {
-            element = (String) keyIterator.next();
+            element = keyIterator.next();
 
                       MetadataDomain domain = this.domains.get(element);
-                      Map bitsObjects;
+                      Map<String, CachedBit> bitsObjects;
                       if (domain != null && (bitsObjects = domain.getBits()) != null) {
-                          List urlList = new ArrayList();
-                          Iterator bitIterator = bitsObjects.entrySet().iterator();
+                          List<String> urlList = new ArrayList<>();
+                          Iterator<Map.Entry<String, CachedBit>> bitIterator = bitsObjects.entrySet().iterator();
                           while(bitIterator.hasNext()) {
-                              Map.Entry bit = (Map.Entry)bitIterator.next();
-                              String uUrl = ((CachedBit) bit.getValue()).getUnlocalizedUrl();
+                              Map.Entry<String, CachedBit> bit = bitIterator.next();
+                              String uUrl = bit.getValue().getUnlocalizedUrl();
                               if (uUrl != null) {
                                   urlList.add(uUrl);
                               }
@@ -226,7 +220,7 @@ public final class CacheMetadata {
                              }
                              }
 
-                             return new HashMap((Map) keysByDomain);
+                             return new HashMap<>(keysByDomain);
     }
 
     /**
@@ -235,51 +229,43 @@ public final class CacheMetadata {
      * re-request.
      */
     public final ArrayList<AudioDownloadRequest> invalidate(MetadataDependencies dependencies) {
-        Map domainMap = this.domains;
-
-
-
-        Collection requestList = new ArrayList(domainMap.size());
-        Iterator entryIterator = domainMap.entrySet().iterator();
+        ArrayList<AudioDownloadRequest> requestList = new ArrayList<>(this.domains.size());
+        Iterator<Map.Entry<String, MetadataDomain>> entryIterator = this.domains.entrySet().iterator();
 
         while(entryIterator.hasNext()) {
-            Map.Entry entry = (Map.Entry)entryIterator.next();
+            Map.Entry<String, MetadataDomain> entry = entryIterator.next();
 
             String unLocUrl;
-            String domain = (String)entry.getKey();
+            String domain = entry.getKey();
             // The dependency map is shared with the returned request, not copied.
-            HashMap depts = (HashMap)((MetadataDomain)entry.getValue()).getDependencies();
+            HashMap<String, String> domainDependencies = entry.getValue().getDependencies();
 
-            Map bitMap = ((MetadataDomain)entry.getValue()).getBits();
+            Map<String, CachedBit> bitMap = entry.getValue().getBits();
 
-            Collection urlList =new ArrayList();
-            Iterator bitIterator = bitMap.entrySet().iterator();
+            ArrayList<String> urlList = new ArrayList<>();
+            Iterator<Map.Entry<String, CachedBit>> bitIterator = bitMap.entrySet().iterator();
 
             while(bitIterator.hasNext()) {
-                Map.Entry bitEntry = (Map.Entry)bitIterator.next();
-                 unLocUrl = ((CachedBit)(bitEntry.getValue())).getUnlocalizedUrl();
+                Map.Entry<String, CachedBit> bitEntry = bitIterator.next();
+                 unLocUrl = bitEntry.getValue().getUnlocalizedUrl();
                 if(unLocUrl != null) {
                     urlList.add(unLocUrl);
                 }
             }
 
-            ArrayList ur = new ArrayList<String>((List) urlList);
-
-            AudioDownloadRequest prop = new AudioDownloadRequest(domain,
-                    depts,
-                    ur
-            );
-            requestList.add(prop);
+            requestList.add(new AudioDownloadRequest(domain,
+                    domainDependencies,
+                    urlList
+            ));
         }
 
-        List requests = (List)requestList;
         this.domains.clear();
         // Null keeps the current dependencies, while the domains are cleared either way.
         if (dependencies != null) {
             this.dependencies = dependencies;
         }
 
-        return new ArrayList(requests);
+        return requestList;
     }
 
     /**
@@ -345,7 +331,7 @@ public final class CacheMetadata {
         if (domaininfo != null) {
             HashMap<String, CachedBit> bits = domaininfo.getBits();
             if (bits != null) {
-                CachedBit cachedBit = bits.put(bit.getUnlocalizedUrl(), bit);
+                bits.put(bit.getUnlocalizedUrl(), bit);
             }
         }
     }
@@ -356,29 +342,26 @@ public final class CacheMetadata {
      * with input {a:{v:2}, b:{}} returns [a] and adds b empty.
      */
     public final List<String> validateDomains(HashMap<String, HashMap<String, String>> newDependencies) {
-        Iterable newKeys = newDependencies.keySet();
-        Collection changedKeys = new ArrayList();
-        Iterator keyIterator = newKeys.iterator();
+        List<String> changedKeys = new ArrayList<>();
+        Iterator<String> keyIterator = newDependencies.keySet().iterator();
 
         while(keyIterator.hasNext()) {
-            Object element = (String)keyIterator.next();
-            Object key = element;
-            if (this.domains.containsKey((String) element)) {
-                MetadataDomain domain = (MetadataDomain)this.domains.get((String) element);
+            String element = keyIterator.next();
+            if (this.domains.containsKey(element)) {
+                MetadataDomain domain = this.domains.get(element);
                 // Uses map equality, so the domain counts as unchanged only when its keys and
                 // values match exactly. Stored dependencies that are null always count as changed.
-                if (!(domain != null && domain.getDependencies() != null && domain.getDependencies().equals(newDependencies.get((String) element)))) {
+                if (!(domain != null && domain.getDependencies() != null && domain.getDependencies().equals(newDependencies.get(element)))) {
 
-                    MetadataDomain d = (MetadataDomain)this.domains.get((String) element);
+                    MetadataDomain d = this.domains.get(element);
                     if (d != null) {
-                        HashMap<String, String> domaina = ((HashMap)newDependencies.get((String) element));
+                        HashMap<String, String> domainDependencies = newDependencies.get(element);
                         // A null incoming map is stored as an empty map, never as null.
-                        if (domaina == null) {
-                            domaina = new HashMap();
+                        if (domainDependencies == null) {
+                            domainDependencies = new HashMap<>();
                         }
 
-                        HashMap<String, String> depts = domaina;
-                        d.setDependencies(depts);
+                        d.setDependencies(domainDependencies);
                     }
                 } else {
                     // Setting element to null marks an unchanged domain, so it is not reported.
@@ -386,17 +369,15 @@ public final class CacheMetadata {
                 }
             } else {
 
-                HashMap<String, String> d = (HashMap)newDependencies.get((String) key);
-                HashMap depts;
+                HashMap<String, String> d = newDependencies.get(element);
+                HashMap<String, String> depts;
                 if (d == null) {
                     depts = new HashMap<>();
                 } else {
                     depts = d;
                 }
 
-                HashMap<String, CachedBit> bits = new HashMap<>();
-                MetadataDomain newDomain = new MetadataDomain(depts,bits);
-                this.domains.put((String) key, newDomain);
+                this.domains.put(element, new MetadataDomain(depts, new HashMap<>()));
                 element = null;
             }
             if (element != null) {
@@ -404,11 +385,11 @@ public final class CacheMetadata {
             }
         }
 
-        Map keysToUpdate = new LinkedHashMap();
-        Iterator updateIterator = changedKeys.iterator();
+        Map<String, Object> keysToUpdate = new LinkedHashMap<>();
+        Iterator<String> updateIterator = changedKeys.iterator();
 
         while(updateIterator.hasNext()) {
-            String changedKey = (String)updateIterator.next();
+            String changedKey = updateIterator.next();
             keysToUpdate.put(changedKey, null);
         }
 
@@ -416,8 +397,8 @@ public final class CacheMetadata {
         updateIterator = keysToUpdate.keySet().iterator();
 
         while(updateIterator.hasNext()) {
-            String changedKey = (String)updateIterator.next();
-            MetadataDomain domainElem = (MetadataDomain)this.domains.get(changedKey);
+            String changedKey = updateIterator.next();
+            MetadataDomain domainElem = this.domains.get(changedKey);
             if (domainElem != null) {
                 HashMap<String, CachedBit> bits = domainElem.getBits();
                 if (bits != null) {
@@ -426,6 +407,6 @@ public final class CacheMetadata {
             }
         }
 
-        return (List)changedKeys;
+        return changedKeys;
     }
 }
