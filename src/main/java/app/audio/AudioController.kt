@@ -7,24 +7,23 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReadableMap
 import com.seldano.joggo.joggoaudio.AudioService
+import com.seldano.joggo.joggoaudio.JoggoAudioModule
 import com.seldano.joggo.joggoaudio.NotificationHelper
 
 class AudioController(private val context: Context) {
 
-    companion object {}
-
-    private val notificationParser = NotificationHelper(context)
+    private val notificationHelper = NotificationHelper(context)
 
 
     fun stopAudio(promise: Promise) {
-        val serviceIntent = Intent(context, AudioService::class.java).apply { action = "com.seldano.joggo_stop_joggo_audio" }
+        val serviceIntent = Intent(context, AudioService::class.java).apply { action = AudioService.STOP_FOREGROUND }
         // stopService returns false when no such service was running, so stopping while idle
         // rejects.
         if (context.stopService(serviceIntent)) {
             promise.resolve(null)
         } else {
             promise.reject(
-                "JoggoAudio",
+                JoggoAudioModule.ERROR_DOMAIN,
                 "Failed to stop foreground service"
             )
         }
@@ -35,12 +34,12 @@ class AudioController(private val context: Context) {
         promise: Promise
     ) {
         // Invalid options reject with the returned error, and no service is started.
-        val (isValid, error) = notificationParser.createChannel(options)
+        val (isValid, error) = notificationHelper.createChannel(options)
         if (isValid) {
             val serviceIntent = Intent(context, AudioService::class.java).apply {
-                action = "com.seldano.joggo_start_joggo_audio"
+                action = AudioService.START_FOREGROUND
                 putExtra(
-                    "joggo_audio_notification_config",
+                    AudioService.NOTIFICATION_CONFIG,
                     Arguments.toBundle(options)
                 )
             }
@@ -58,12 +57,12 @@ class AudioController(private val context: Context) {
             startService(serviceIntent)?.run {
                 promise.resolve(null)
             } ?: promise.reject(
-                "JoggoAudio",
+                JoggoAudioModule.ERROR_DOMAIN,
                 "Failed to start foreground service"
             )
         } else {
             promise.reject(
-                "JoggoAudio",
+                JoggoAudioModule.ERROR_DOMAIN,
                 error
             )
         }

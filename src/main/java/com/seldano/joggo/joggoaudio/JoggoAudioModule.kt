@@ -221,8 +221,7 @@ class JoggoAudioModule(context: ReactApplicationContext) :
          * A null map gives a new empty HashMap rather than null, so callers need no null check.
          */
         fun toHashMap(map: ReadableMap?): HashMap<String, Any> {
-            val arr = map?.toHashMap()
-            return arr ?: HashMap()
+            return map?.toHashMap() ?: HashMap()
         }
     }
 }

@@ -73,10 +73,10 @@ class JoggoTimerModule(val context: ReactApplicationContext) : ReactContextBaseJ
     }
 
     @ReactMethod
-    fun clearTimers(urls: ReadableArray, promise: Promise) {
+    fun clearTimers(ids: ReadableArray, promise: Promise) {
         try {
             // Entries that are not strings are dropped by toStringList, so only string ids are removed.
-            JoggoAudioModule.toStringList(urls).forEach { timerId ->
+            JoggoAudioModule.toStringList(ids).forEach { timerId ->
                 removeTimer(timerId)
             }
             promise.resolve(null)
@@ -125,7 +125,7 @@ class JoggoTimerModule(val context: ReactApplicationContext) : ReactContextBaseJ
             try {
                 if (it.wakeLock.isHeld) it.wakeLock.release()
             } catch (e: Exception) {
-                Log.e(TAG, "Could not release wakeLock of id: f" + it.id, e)
+                Log.e(TAG, "Could not release wakeLock of id: " + it.id, e)
             }
         }
     }

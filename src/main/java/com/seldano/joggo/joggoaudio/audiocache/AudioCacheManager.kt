@@ -121,11 +121,11 @@ class AudioCacheManager(val context: ReactContext) : DownloadManagerListener {
     }
 
     @Synchronized
-    private fun downloadForRequests(validRequests: List<AudioDownloadRequest>, depencencies: MetadataDependencies) {
+    private fun downloadForRequests(validRequests: List<AudioDownloadRequest>, dependencies: MetadataDependencies) {
         if (validRequests.isEmpty()) {
             releaseManager()
         } else {
-            val bits = validRequests.flatMap { it.buildBits(depencencies) }
+            val bits = validRequests.flatMap { it.buildBits(dependencies) }
             downloadForBits(bits)
         }
     }

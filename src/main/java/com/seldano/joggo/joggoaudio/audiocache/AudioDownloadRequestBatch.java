@@ -16,9 +16,9 @@ public final class AudioDownloadRequestBatch {
     private MetadataDependencies metadataDependencies;
     private ArrayList<AudioDownloadRequest> requests;
 
-    public AudioDownloadRequestBatch(MetadataDependencies metadataDependencies, ArrayList<AudioDownloadRequest> request) {
+    public AudioDownloadRequestBatch(MetadataDependencies metadataDependencies, ArrayList<AudioDownloadRequest> requests) {
         this.metadataDependencies = metadataDependencies;
-        this.requests = request;
+        this.requests = requests;
     }
 
     /**
@@ -85,10 +85,10 @@ public final class AudioDownloadRequestBatch {
                         // under that key.
                         domain = "";
                     }
-                    HashMap<String, String> deps = (HashMap) JoggoAudioModule.Companion.toHashMap(map.getMap("dependencies"));
-                    ArrayList<String> unloc = JoggoAudioModule.Companion.toStringList(map.getArray("unlocalizedUrls"));
+                    HashMap<String, String> dependencies = (HashMap) JoggoAudioModule.Companion.toHashMap(map.getMap("dependencies"));
+                    ArrayList<String> unlocalizedUrls = JoggoAudioModule.Companion.toStringList(map.getArray("unlocalizedUrls"));
 
-                    parsedRequests.add(new AudioDownloadRequest(domain,deps,unloc));
+                    parsedRequests.add(new AudioDownloadRequest(domain,dependencies,unlocalizedUrls));
                 }
             }
             this.requests = parsedRequests;

@@ -39,7 +39,7 @@ private typealias DownloadMap = HashMap<String, CacheStatus>
     val parentFiles = HashMap<String, File>()
     for (domain in domains) {
       val domainPath = getDomainFolderPath(domain)
-      var (exists, file) = fileExistsInCache(context, domainPath)
+      val (exists, file) = fileExistsInCache(context, domainPath)
       if (!exists) {
         file.mkdirs()
       } else {
@@ -188,7 +188,7 @@ private typealias DownloadMap = HashMap<String, CacheStatus>
     }
     val url = task.url
     Log.d("JoggoAudio", "Download task ended, cause: $cause, realCause: $realCause url: $url")
-    onDownloadUrl(status, task.url, task.file?.path.toString(), task, cause === EndCause.CANCELED)
+    onDownloadUrl(status, url, task.file?.path.toString(), task, cause === EndCause.CANCELED)
   }
 
   override fun taskStart(task: DownloadTask) {}
@@ -217,8 +217,7 @@ private typealias DownloadMap = HashMap<String, CacheStatus>
 
     fun deleteFolderInCache(context: Context, path: String) {
       try {
-        val cache = fileExistsInCache(context, path)
-        val directory = cache.second
+        val directory = fileExistsInCache(context, path).second
         if (directory.exists()) {
           deleteRecursive(directory)
         }
@@ -228,8 +227,8 @@ private typealias DownloadMap = HashMap<String, CacheStatus>
     }
 
     fun fileExists(path: String): Pair<Boolean, File> {
-      val filename = File(path)
-      return Pair(filename.exists(), filename)
+      val file = File(path)
+      return Pair(file.exists(), file)
     }
 
     fun fileExistsInCache(
