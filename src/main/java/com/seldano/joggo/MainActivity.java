@@ -60,8 +60,8 @@ public final class MainActivity extends ReactActivity {
         }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        ih.d_2.f().x(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        ih.d_2.f().x(hasFocus);
     }
 }
